@@ -1,0 +1,31 @@
+/*
+ * Static helpers for tab view styling: theme colour lookup, pixel-to-dp conversion, and font
+ * weight to Typeface style.
+ */
+package com.dalvetro
+
+import android.content.Context
+import android.graphics.Typeface
+import android.util.TypedValue
+
+import i.a_2
+
+abstract class TabViewUtils {
+    companion object Helpers {
+        fun resolveThemeColor(context: Context, attr: Int): Int? {
+            val tv = TypedValue()
+            // Returns null when the theme lacks the attribute. References are resolved down to a
+            // final resourceId.
+            if (!context.theme.resolveAttribute(attr, tv, true)) {
+                return null
+            }
+            return a_2.a(context, tv.resourceId).defaultColor
+        }
+
+        fun pxToDp(context: Context, px: Int): Double =
+            (px / context.resources.displayMetrics.density).toDouble()
+
+        // 700 is the bold font weight.
+        fun toBoldStyle(boldStyle: Int?): Int = if(boldStyle == 700) Typeface.BOLD else Typeface.NORMAL
+    }
+}
