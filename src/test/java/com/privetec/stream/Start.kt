@@ -9,6 +9,7 @@ import android.app.Activity
 import android.view.KeyEvent
 import com.sun.net.httpserver.HttpServer
 import expo.modules.kotlin.Promise
+import expo.modules.kotlin.exception.CodedException
 import java.net.InetSocketAddress
 import java.time.Duration
 import java.util.concurrent.ExecutionException
@@ -36,17 +37,18 @@ class Start {
       val code = runCatching { KeyEvent::class.java.getField("KEYCODE_$key").getInt(null) }.getOrElse { key.toInt() }
       val consumed = activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, code))
       activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code))
-      println("pressed $key (code $code): ${if (consumed) "sent to JS" else "normal dispatch"}, finishing=${activity.isFinishing}")
+      println("pressed $key (code $code): consumed=$consumed, finishing=${activity.isFinishing}")
     }
 
+    fun started() = shadowOf(app).nextStartedActivity.let { println("started ${it.action} ${it.data} ${it.type}") }
     val updater = app.reactHost.requireNativeModule("AppUpdater")
     fun call(function: String, vararg args: Any?): Any? =
       try {
         val result = updater.call(function, *args)
         if (result is Promise) "resolved ${result.result.get(60, SECONDS)}" else result
       } catch (e: Exception) {
-        val cause = (e as? ExecutionException)?.cause ?: e
-        "rejected $cause"
+        val cause = (if (e is ExecutionException) e.cause else e) as CodedException
+        "rejected ${cause.code}: ${cause.message}"
       }.also { println("AppUpdater.$function(${args.joinToString()}) -> $it") }
     for (function in listOf("installerPackage", "isTv", "supportedAbis", "supportsInAppInstall", "canInstall")) {
       call(function)
@@ -62,12 +64,12 @@ class Start {
     val base = "http://127.0.0.1:${server.address.port}"
     val path = (call("download", "$base/app.apk") as String).removePrefix("resolved ")
     call("install", path)
-    println("started ${shadowOf(app).nextStartedActivity}")
+    started()
     call("download", "$base/missing.apk")
     server.stop(0)
 
     call("openInstallPermission")
-    println("started ${shadowOf(app).nextStartedActivity}")
+    started()
     call("exitApp")
     shadowOf(app.mainLooper).idleFor(Duration.ofMillis(300))
     println("after exitApp: finishing=${activity.isFinishing}")
