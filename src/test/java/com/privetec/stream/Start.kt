@@ -7,6 +7,7 @@ package com.privetec.stream
 
 import android.app.Activity
 import android.view.KeyEvent
+import com.dalvetro.TabViewUtils
 import com.sun.net.httpserver.HttpServer
 import expo.modules.kotlin.Promise
 import expo.modules.kotlin.exception.CodedException
@@ -31,6 +32,8 @@ class Start {
     val activityClass = Class.forName(launch.component!!.className) as Class<Activity>
     val activity = Robolectric.buildActivity(activityClass, launch).setup().get()
     println("started ${activity.javaClass.simpleName}, component \"${app.reactHost.startedComponent}\"")
+    val accent = TabViewUtils.resolveThemeColor(activity, android.R.attr.colorAccent)
+    println("tab view: accent #${Integer.toHexString(accent!!)}, 48px = ${TabViewUtils.pxToDp(activity, 48)}dp")
     app.reactHost.jsListeners += { name, data -> println("JS <- $name $data") }
 
     for (key in System.getProperty("keys", "").split(' ').filter { it.isNotBlank() }) {
