@@ -15,9 +15,12 @@ abstract class TabViewUtils {
         fun resolveThemeColor(context: Context, attr: Int): Int? {
             val tv = TypedValue()
             // Returns null when the theme lacks the attribute. References are resolved down to a
-            // final resourceId.
+            // final resourceId; a literal colour has none and is read from data.
             if (!context.theme.resolveAttribute(attr, tv, true)) {
                 return null
+            }
+            if (tv.resourceId == 0) {
+                return tv.data
             }
             return a_2.a(context, tv.resourceId).defaultColor
         }

@@ -18,6 +18,7 @@ class TabViewUtilsTest {
   fun resolveThemeColorUsesTheAppTheme() {
     val themed = ContextThemeWrapper(app, app.applicationInfo.theme)
     assertEquals(0xFF1E88E5.toInt(), TabViewUtils.resolveThemeColor(themed, android.R.attr.colorAccent))
+    assertEquals(0xFF000000.toInt(), TabViewUtils.resolveThemeColor(themed, android.R.attr.panelColorBackground))
     assertNull(TabViewUtils.resolveThemeColor(themed, android.R.attr.layout_width))
   }
 
