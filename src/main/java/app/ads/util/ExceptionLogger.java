@@ -6,11 +6,7 @@ package app.ads.util;
 
 import com.google.android.gms.internal.ads.Tu0;
 
-import util.LogSettings;
-
 import logging.ErrorLogger;
-
-import java.util.List;
 
 final class ExceptionLogger implements Tu0 {
 
@@ -23,8 +19,6 @@ final class ExceptionLogger implements Tu0 {
     public final Object apply(Object obj) {
         // The cast throws ClassCastException if the input is not an Exception.
         Exception exc = (Exception) obj;
-        List list = UrlParamHelper.keys;
-        int level = LogSettings.level;
         ErrorLogger.log("", exc);
         // No value is produced.
         return null;

@@ -5,8 +5,6 @@ package app.ads.util;
 
 import com.google.android.gms.internal.ads.Tu0;
 
-import java.util.List;
-
 import org.json.JSONObject;
 
 final class NasExtractor implements Tu0 {
@@ -19,7 +17,6 @@ final class NasExtractor implements Tu0 {
     @Override
     public final Object apply(Object obj) {
         JSONObject json = (JSONObject) obj;
-        List list = UrlParamHelper.keys;
         // optString returns an empty string instead of throwing when "nas" is missing.
         return json.optString("nas");
     }
