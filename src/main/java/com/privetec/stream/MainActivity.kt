@@ -167,11 +167,11 @@ class MainActivity : ReactActivity() {
   }
 
   override fun createReactActivityDelegate(): ReactActivityDelegate {
-    val DevSdk34 =
+    val delegate =
       object : DefaultReactActivityDelegate(this, mainComponentName, DefaultNewArchitectureEntryPoint.fabricEnabled) {}
 
     // The anonymous delegate carries the main component name and the fabricEnabled flag into o_2.
-    return o_2(this, true, DevSdk34)
+    return o_2(this, true, delegate)
   }
 
   // Up to Android 11, back moves the task to the background instead of finishing the activity.
