@@ -6,6 +6,7 @@ package com.dalvetro
 
 import android.content.Context
 import android.graphics.Typeface
+import android.graphics.fonts.FontStyle
 import android.util.TypedValue
 
 import i.a_2
@@ -28,7 +29,7 @@ abstract class TabViewUtils {
         fun pxToDp(context: Context, px: Int): Double =
             (px / context.resources.displayMetrics.density).toDouble()
 
-        // 700 is the bold font weight.
-        fun toBoldStyle(boldStyle: Int?): Int = if(boldStyle == 700) Typeface.BOLD else Typeface.NORMAL
+        fun toBoldStyle(fontWeight: Int?): Int =
+            if(fontWeight == FontStyle.FONT_WEIGHT_BOLD) Typeface.BOLD else Typeface.NORMAL
     }
 }
