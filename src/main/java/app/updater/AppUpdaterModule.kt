@@ -169,7 +169,7 @@ class AppUpdaterModule : Module() {
             connection = open(next)
             redirects++
           }
-          if (connection.responseCode != 200) throw Exception("HTTP ${connection.responseCode}")
+          if (connection.responseCode != HttpURLConnection.HTTP_OK) throw Exception("HTTP ${connection.responseCode}")
           val total = connection.contentLengthLong
           var done = 0L
           var lastReported = 0L
